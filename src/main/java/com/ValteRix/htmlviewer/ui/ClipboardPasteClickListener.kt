@@ -1,0 +1,20 @@
+package com.ValteRix.htmlviewer.ui
+
+import android.view.View
+import android.widget.EditText
+
+/**
+ * Fills the field with clipboard text when clicked.
+ */
+class ClipboardPasteClickListener(
+    private val main: HMain,
+    private val edit: EditText
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val pasteData: String
+        // Reads only the first clip item, and each safe call stops at the first null.
+        pasteData = main.myClipboard?.primaryClip?.getItemAt(0)?.text.toString()
+        edit.setText(pasteData)
+    }
+
+}

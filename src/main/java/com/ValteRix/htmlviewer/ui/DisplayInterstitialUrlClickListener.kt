@@ -1,0 +1,29 @@
+package com.ValteRix.htmlviewer.ui
+
+import android.app.Dialog
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import com.koushikdutta.ion.Ion
+import com.koushikdutta.ion.builder.Builders
+
+/**
+ * Loads the URL in the field as a string and passes the result to DisplayInterstitialUrlCallback.
+ */
+class DisplayInterstitialUrlClickListener(
+    private val edit: EditText,
+    private val main: HMain,
+    private val loadUrlDialog: Dialog
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Blank input starts no request, so the dialog stays open.
+        if (!TextUtils.isEmpty(edit.text.toString())) {
+            (Ion.with(main.applicationContext)
+                .load(edit.text.toString()) as Builders.Any.B)
+                .asString()
+                .setCallback(DisplayInterstitialUrlCallback(main, loadUrlDialog, edit))
+
+        }
+    }
+
+}

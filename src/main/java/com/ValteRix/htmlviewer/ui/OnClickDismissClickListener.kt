@@ -1,0 +1,14 @@
+package com.ValteRix.htmlviewer.ui
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Closes the dialog it was built with.
+ */
+class OnClickDismissClickListener(private val loadUrlDialog: Dialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        loadUrlDialog.dismiss()
+    }
+
+}
