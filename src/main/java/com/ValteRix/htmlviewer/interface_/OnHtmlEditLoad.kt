@@ -4,5 +4,5 @@ package com.ValteRix.htmlviewer.interface_
  * Callback that takes a StringBuilder and returns a StringBuilder.
  */
 interface OnHtmlEditLoad {
-    fun htmlEditLoad(data:StringBuilder):StringBuilder
+    fun htmlEditLoad(data:StringBuilder?):StringBuilder?
 }

@@ -117,12 +117,12 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                 override fun onAdDismissedFullScreenContent() {
                     val adRequest = AdRequest.Builder().build()
                     // Loads the next interstitial as soon as this one closes; the result goes to
-                    // InterstitialReloadCallback.
+                    // InterstitialLoadCallback.
                     InterstitialAd.load(
                         this@HMain,
                         resources.getString(R.string.intrestial),
                         adRequest,
-                        InterstitialReloadCallback(this@HMain))
+                        InterstitialLoadCallback(this@HMain))
 
 
                     if(status == "a1")
@@ -145,7 +145,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                                 R.string.title_choose,
                                 R.string.dialog_cancel
                             )
-                            .withChosenListener(ChooserResultListener(this@HMain))
+                            .withChosenListener(ChooserPathResult(this@HMain))
                             .build()
                             .show()
 
@@ -168,9 +168,9 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                         val pastelayout = dialog.findViewById<RelativeLayout>(R.id.paste)
 
 
-                        close.setOnClickListener(CloseDialogListener(dialog))
-                        view.setOnClickListener(LoadUrlListener(edit,this@HMain,dialog))
-                        pastelayout.setOnClickListener(PasteUrlListener(this@HMain,edit))
+                        close.setOnClickListener(DismissDialogClickListener(dialog))
+                        view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
+                        pastelayout.setOnClickListener(ClipboardPasteClickListener(this@HMain,edit))
 
                         dialog.show()
                     }
@@ -243,8 +243,8 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                 val pastelayout = dialog.findViewById<RelativeLayout>(R.id.paste)
 
 
-                close.setOnClickListener(CloseDialogListener(dialog))
-                view.setOnClickListener(LoadUrlListener(edit,this@HMain,dialog))
+                close.setOnClickListener(DismissDialogClickListener(dialog))
+                view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
                 val d3 = object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // Only the first clipboard item is used. With no clip, item stays null,
@@ -564,8 +564,8 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                     val pastelayout = dialog.findViewById<RelativeLayout>(R.id.paste)
 
 
-                    close.setOnClickListener(CloseDialogListener(dialog))
-                    view.setOnClickListener(LoadUrlListener(edit,this@HMain,dialog))
+                    close.setOnClickListener(DismissDialogClickListener(dialog))
+                    view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
                     val d3 = object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             var item: ClipData.Item? = null
@@ -591,7 +591,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
 
     fun Ui() {
         menu = findViewById(R.id.menu)
-        menu.setOnClickListener(MenuClickListener())
+        menu.setOnClickListener(HMainUiClickListener())
         more = findViewById(R.id.more)
         more.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (not served here): a plain replacement that serves an empty ad. */
+package com.google.android.gms.ads;
+
+public class AdError {
+}
