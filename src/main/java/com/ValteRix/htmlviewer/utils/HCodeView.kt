@@ -99,7 +99,7 @@ class HCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun apply() {
         listener?.onStartCodeHighlight()
         val tokens = tokenize(code)
-        listener?.onLanguageDetected(language, tokens.count { it.first == TAG })
+        listener?.onLanguageDetected(language, tokens.count { it.first == TAG && it.second.startsWith("<") })
         loadDataWithBaseURL(null, page(tokens), "text/html", "UTF-8", null)
         listener?.onFinishCodeHighlight()
     }
