@@ -302,7 +302,6 @@ class HSetting : AppCompatActivity() {
         theme2=findViewById(R.id.theme2)
         theme3=findViewById(R.id.theme3)
         theme4=findViewById(R.id.theme4)
-        ThemePref.Write(Constant.THEME, 1)
         // Each theme choice stores its number and then restarts HMain, so that the new colours are
         // applied there. This screen is finished so that it does not stay on the back stack.
         theme1.setOnClickListener(object : View.OnClickListener{

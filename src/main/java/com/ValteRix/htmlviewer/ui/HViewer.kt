@@ -445,7 +445,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
             uri = intent.data
             path = uri?.getPath() + ""
         } else {
-            data = HMain.txt.toString()
+            data = intent.getStringExtra("data") ?: HMain.txt.toString()
             path = intent.getStringExtra("path")+""
         }
 
@@ -673,6 +673,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                 })
                 search.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
+                        mHCodeView.findAllAsync(edit.text.toString())
                         dialog.dismiss()
                     }
                 })
