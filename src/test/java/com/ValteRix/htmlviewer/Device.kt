@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
+import android.view.View
 import com.ValteRix.htmlviewer.pref.SubscribePerf
 import com.ValteRix.htmlviewer.ui.HMain
 import com.ValteRix.htmlviewer.ui.HViewer
@@ -18,7 +19,9 @@ import com.ralroren.disableheadphoneenablemic.pref.ViewerPref
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 /** What the device decides in the tests: storage, its access, MediaStore's rows and the subscription. */
@@ -87,4 +90,12 @@ object Device {
 
     /** The page that the viewer's code view shows. */
     fun page(viewer: HViewer): String = shadowOf(viewer.mHCodeView).lastLoadDataWithBaseURL.data
+
+    /** Picks an item of the popup menu shown last. */
+    fun pick(item: Int) {
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+    }
+
+    fun <T : View> dialogView(id: Int): T = ShadowDialog.getLatestDialog().findViewById(id)
 }

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
@@ -59,8 +58,7 @@ class MainTest {
 
     private fun rowMenu(main: HMain, position: Int, item: Int) {
         row(main, position).findViewById<View>(R.id.more).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        Device.pick(item)
     }
 
     private fun confirm() {
@@ -185,19 +183,19 @@ class MainTest {
             main.fabTwo.performClick()
             Device.until { ShadowDialog.getLatestDialog()?.isShowing == true }
             val dialog: Dialog = ShadowDialog.getLatestDialog()
-            dialogView<View>(R.id.view).performClick()
+            Device.dialogView<View>(R.id.view).performClick()
             assertTrue(dialog.isShowing)
             assertNull(shadowOf(main).peekNextStartedActivity())
-            dialogView<View>(R.id.close).performClick()
+            Device.dialogView<View>(R.id.close).performClick()
             assertFalse(dialog.isShowing)
 
             main.fabTwo.performClick()
             Device.until { ShadowDialog.getLatestDialog() != dialog }
             val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.setPrimaryClip(ClipData.newPlainText("url", url))
-            dialogView<View>(R.id.paste).performClick()
-            assertEquals(url, dialogView<EditText>(R.id.edit).text.toString())
-            dialogView<View>(R.id.view).performClick()
+            Device.dialogView<View>(R.id.paste).performClick()
+            assertEquals(url, Device.dialogView<EditText>(R.id.edit).text.toString())
+            Device.dialogView<View>(R.id.view).performClick()
             val intent = opened(main)
             assertEquals(url, intent.getStringExtra("path"))
             val viewer = Robolectric.buildActivity(HViewer::class.java, intent).setup().get()
@@ -206,8 +204,6 @@ class MainTest {
             server.stop(0)
         }
     }
-
-    private fun <T : View> dialogView(id: Int): T = ShadowDialog.getLatestDialog().findViewById(id)
 
     @Test
     fun mainMenuOpensEachEntry() {
@@ -220,8 +216,7 @@ class MainTest {
         )
         for ((item, target) in expected) {
             main.more.performClick()
-            val popup = ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+            Device.pick(item)
             val intent = shadowOf(main).nextStartedActivity
             assertEquals(target, intent.component?.className ?: intent.dataString ?: intent.action)
         }

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 
@@ -68,11 +67,8 @@ class ViewerTest {
 
     private fun menu(viewer: HViewer, item: Int) {
         viewer.more.performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        Device.pick(item)
     }
-
-    private fun <T : View> dialogView(id: Int): T = ShadowDialog.getLatestDialog().findViewById(id)
 
     @Test
     fun codeViewSwitchesToTheWebViewAndBackAndItsMenuChangesIt() {
@@ -120,10 +116,10 @@ class ViewerTest {
         viewer.fabThree.performClick()
         val clipboard = viewer.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("find", "Hi"))
-        dialogView<View>(R.id.paste).performClick()
-        assertEquals("Hi", dialogView<EditText>(R.id.edit).text.toString())
+        Device.dialogView<View>(R.id.paste).performClick()
+        assertEquals("Hi", Device.dialogView<EditText>(R.id.edit).text.toString())
         val dialog = ShadowDialog.getLatestDialog()
-        dialogView<View>(R.id.search).performClick()
+        Device.dialogView<View>(R.id.search).performClick()
         assertEquals("Hi", FindingWebView.found)
         assertFalse(dialog.isShowing)
     }
@@ -132,15 +128,15 @@ class ViewerTest {
     fun viewSettingsAreStoredAppliedOnOkAndReadBack() {
         val viewer = viewer()
         viewer.fabFour.performClick()
-        dialogView<Switch>(R.id.wraplineswitch).isChecked = true
-        dialogView<Switch>(R.id.lineswitch).isChecked = true
-        dialogView<Switch>(R.id.lineswitch).isChecked = false
-        dialogView<Switch>(R.id.zoomswitch).isChecked = true
-        dialogView<SeekBar>(R.id.fontseekbar).progress = 22
-        assertEquals("22", dialogView<TextView>(R.id.value).text)
+        Device.dialogView<Switch>(R.id.wraplineswitch).isChecked = true
+        Device.dialogView<Switch>(R.id.lineswitch).isChecked = true
+        Device.dialogView<Switch>(R.id.lineswitch).isChecked = false
+        Device.dialogView<Switch>(R.id.zoomswitch).isChecked = true
+        Device.dialogView<SeekBar>(R.id.fontseekbar).progress = 22
+        assertEquals("22", Device.dialogView<TextView>(R.id.value).text)
         assertEquals(listOf(1, 0, 1, 22), listOf(Constant.WRAPLINE, Constant.SERIALLINE, Constant.ZOOM, Constant.SIZE).map { ViewerPref.Read(it, -1) })
         val dialog = ShadowDialog.getLatestDialog()
-        dialogView<View>(R.id.okay).performClick()
+        Device.dialogView<View>(R.id.okay).performClick()
         assertFalse(dialog.isShowing)
         Device.until { Device.page(viewer).contains("font-size:22.0px") }
         val page = Device.page(viewer)
@@ -149,10 +145,10 @@ class ViewerTest {
         assertTrue(viewer.mHCodeView.settings.builtInZoomControls)
 
         viewer.fabFour.performClick()
-        assertTrue(dialogView<Switch>(R.id.wraplineswitch).isChecked)
-        assertFalse(dialogView<Switch>(R.id.lineswitch).isChecked)
-        assertTrue(dialogView<Switch>(R.id.zoomswitch).isChecked)
-        assertEquals(22, dialogView<SeekBar>(R.id.fontseekbar).progress)
+        assertTrue(Device.dialogView<Switch>(R.id.wraplineswitch).isChecked)
+        assertFalse(Device.dialogView<Switch>(R.id.lineswitch).isChecked)
+        assertTrue(Device.dialogView<Switch>(R.id.zoomswitch).isChecked)
+        assertEquals(22, Device.dialogView<SeekBar>(R.id.fontseekbar).progress)
     }
 
     @Test
