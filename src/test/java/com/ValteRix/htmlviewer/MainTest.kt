@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -50,11 +51,13 @@ class MainTest {
         return main
     }
 
+    /** A row as the window laid it out. */
     private fun row(main: HMain, position: Int): View {
-        main.filerecycler.measure(0, 0)
-        main.filerecycler.layout(0, 0, 1000, 2000)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         return main.filerecycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    private fun inWindow(view: View) = Rect().let { view.getGlobalVisibleRect(it) && it.width() == view.width && it.height() == view.height }
 
     private fun rowMenu(main: HMain, position: Int, item: Int) {
         row(main, position).findViewById<View>(R.id.more).performClick()
@@ -90,6 +93,7 @@ class MainTest {
         assertEquals("05/03/2024", second.findViewById<TextView>(R.id.date).text)
         assertEquals("1.5 KB", second.findViewById<TextView>(R.id.size).text)
         assertEquals(View.GONE, main.loadingtxt.visibility)
+        assertTrue(listOf(main.filerecycler, second, main.fabMain).all { inWindow(it) })
     }
 
     @Test

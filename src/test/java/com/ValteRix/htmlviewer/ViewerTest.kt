@@ -65,6 +65,11 @@ class ViewerTest {
         return viewer
     }
 
+    private fun edit(viewer: HViewer) {
+        viewer.fabTwo.performClick()
+        Device.until { viewer.scroll2.visibility == View.VISIBLE }
+    }
+
     private fun menu(viewer: HViewer, item: Int) {
         viewer.more.performClick()
         Device.pick(item)
@@ -96,8 +101,7 @@ class ViewerTest {
     @Test
     fun editShowsNumberedLinesAndSaveWritesTheFileAfterTheInterstitial() {
         val viewer = viewer()
-        viewer.fabTwo.performClick()
-        Device.until { viewer.scroll2.visibility == View.VISIBLE }
+        edit(viewer)
         assertEquals(View.GONE, viewer.mHCodeView.visibility)
         assertEquals("0 :\n1 :\n2 :\n", viewer.serial_no2.text.toString())
         assertEquals(file.readText(), viewer.edit_text.text.toString())
@@ -106,6 +110,9 @@ class ViewerTest {
         Device.until { viewer.mHCodeView.visibility == View.VISIBLE }
         assertEquals(View.GONE, viewer.scroll2.visibility)
         assertEquals("<p>edited</p>", file.readText())
+        assertTrue(Device.page(viewer).contains(">edited</span>"))
+        edit(viewer)
+        assertEquals("<p>edited</p>", viewer.edit_text.text.toString())
     }
 
     @Test
@@ -158,8 +165,12 @@ class ViewerTest {
         assertEquals(HViewer::class.java.name, handler.name)
         val viewer = Robolectric.buildActivity(HViewer::class.java, intent).setup().get()
         assertEquals(file.path, viewer.title_2.text)
+        assertTrue(Device.page(viewer).contains("<span class=\"value\">&quot;x&quot;</span>"))
         viewer.fabOne.performClick()
         assertEquals("file:///" + file.path, shadowOf(viewer.webview).lastLoadedUrl)
+        viewer.fabOne.performClick()
+        edit(viewer)
+        assertEquals(file.readText(), viewer.edit_text.text.toString())
     }
 
     @Test

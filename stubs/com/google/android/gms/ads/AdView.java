@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/** Shows nothing; a load tells the listener, set by then, that an ad loaded. */
+/** Shows nothing and takes no room; a load tells the listener, set by then, that an ad loaded. */
 public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
@@ -14,6 +14,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public String getAdUnitId() {

@@ -444,6 +444,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
         if (Intent.ACTION_VIEW == action && type != null) {
             uri = intent.data
             path = uri?.getPath() + ""
+            data = contentResolver.openInputStream(uri!!)!!.bufferedReader().use { it.readText() }
         } else {
             data = intent.getStringExtra("data") ?: HMain.txt.toString()
             path = intent.getStringExtra("path")+""
@@ -568,6 +569,9 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
             filewriter.append(data)
             filewriter.flush()
             filewriter.close()
+            this.data = data
+            CODE = data
+            mHCodeView.setCode(CODE).apply()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
