@@ -1,5 +1,6 @@
 package com.ValteRix.htmlviewer
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
 import android.content.ContentProvider
@@ -7,12 +8,16 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.view.View
 import com.ValteRix.htmlviewer.pref.SubscribePerf
 import com.ValteRix.htmlviewer.ui.HMain
 import com.ValteRix.htmlviewer.ui.HViewer
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.ralroren.disableheadphoneenablemic.pref.LanguagePref
 import com.ralroren.disableheadphoneenablemic.pref.ThemePref
 import com.ralroren.disableheadphoneenablemic.pref.ViewerPref
@@ -98,4 +103,11 @@ object Device {
     }
 
     fun <T : View> dialogView(id: Int): T = ShadowDialog.getLatestDialog().findViewById(id)
+
+    /** A loaded interstitial that fails to show, as a real one can. */
+    fun adFailingToShow() = object : InterstitialAd() {
+        var callback: FullScreenContentCallback? = null
+        override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+        override fun show(activity: Activity?) { Handler(Looper.getMainLooper()).post { callback!!.onAdFailedToShowFullScreenContent(AdError()) } }
+    }
 }

@@ -157,7 +157,14 @@ class MainTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals(page.path, send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+        assertEquals("text/html", send.type)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        main.contentResolver.query(uri, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(listOf("page.html", page.length().toString()), listOf(it.getString(0), it.getString(1)))
+        }
     }
 
     @Test
@@ -188,6 +195,11 @@ class MainTest {
             Device.until { ShadowDialog.getLatestDialog()?.isShowing == true }
             val dialog: Dialog = ShadowDialog.getLatestDialog()
             Device.dialogView<View>(R.id.view).performClick()
+            assertTrue(dialog.isShowing)
+            val refused = java.net.ServerSocket(0, 1, server.address.address).use { it.localPort }
+            Device.dialogView<EditText>(R.id.edit).setText("http://127.0.0.1:$refused/page.html")
+            Device.dialogView<View>(R.id.view).performClick()
+            Device.until { ShadowToast.getTextOfLatestToast()?.startsWith("Page not loaded") == true }
             assertTrue(dialog.isShowing)
             assertNull(shadowOf(main).peekNextStartedActivity())
             Device.dialogView<View>(R.id.close).performClick()
@@ -263,6 +275,10 @@ class MainTest {
         main.fabTwo.performClick()
         assertTrue(ShadowDialog.getLatestDialog() === before)
         Device.until { ShadowDialog.getLatestDialog() !== before && ShadowDialog.getLatestDialog().isShowing }
+        val urlDialog = ShadowDialog.getLatestDialog()
+        main.mInterstitialAd = Device.adFailingToShow()
+        main.fabTwo.performClick()
+        Device.until { ShadowDialog.getLatestDialog() !== urlDialog && ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test

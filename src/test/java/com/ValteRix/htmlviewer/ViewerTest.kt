@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 
@@ -56,10 +57,10 @@ class ViewerTest {
         file.writeText("<html>\n<p class=\"x\">Hi</p>\n</html>")
     }
 
-    /** Opens the file in the viewer as HMain does. */
-    private fun viewer(): HViewer {
+    /** Opens the file in the viewer as HMain does, to be saved at the path given. */
+    private fun viewer(path: String = file.path): HViewer {
         HMain.txt = file.readText()
-        val intent = Intent(Device.app, HViewer::class.java).putExtra("path", file.path)
+        val intent = Intent(Device.app, HViewer::class.java).putExtra("path", path)
         val viewer = Robolectric.buildActivity(HViewer::class.java, intent).setup().get()
         Device.until { viewer.mInterstitialAd != null }
         return viewer
@@ -113,6 +114,23 @@ class ViewerTest {
         assertTrue(Device.page(viewer).contains(">edited</span>"))
         edit(viewer)
         assertEquals("<p>edited</p>", viewer.edit_text.text.toString())
+        viewer.edit_text.setText("<p>again</p>")
+        viewer.mInterstitialAd = Device.adFailingToShow()
+        viewer.fabTwo.performClick()
+        Device.until { file.readText() == "<p>again</p>" }
+    }
+
+    @Test
+    fun aSaveThatCannotWriteSaysSoAndKeepsTheEdit() {
+        val viewer = viewer(File(file.parentFile, "gone/page.html").path)
+        edit(viewer)
+        viewer.edit_text.setText("<p>kept</p>")
+        viewer.fabTwo.performClick()
+        Device.until { viewer.mHCodeView.visibility == View.VISIBLE }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("File not saved"))
+        assertTrue(Device.page(viewer).contains(">kept</span>"))
+        edit(viewer)
+        assertEquals("<p>kept</p>", viewer.edit_text.text.toString())
     }
 
     @Test

@@ -12,8 +12,8 @@ class ClipboardPasteClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         val pasteData: String
-        // Reads only the first clip item, and each safe call stops at the first null.
-        pasteData = main.myClipboard?.primaryClip?.getItemAt(0)?.text.toString()
+        // Reads only the first clip item; with no text there, the field is left as it is.
+        pasteData = main.myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
         edit.setText(pasteData)
     }
 

@@ -77,7 +77,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
     lateinit var status:String
     /**
      * Null means no interstitial is ready. The load callbacks set it, and it is cleared as soon as
-     * an ad is shown so the same ad is not shown again.
+     * an ad is shown, or fails to show, so the same ad is not shown again.
      */
     var mInterstitialAd: InterstitialAd? = null
 
@@ -106,9 +106,9 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
     lateinit var adContainerView: FrameLayout
 
     /**
-     * If an ad is ready, it is shown and the chosen action waits until the ad is dismissed. If
-     * not, a new load starts for a later call and the action runs at once, so the user never waits
-     * for an ad to load.
+     * If an ad is ready, it is shown and the chosen action waits until the ad is dismissed or
+     * fails to show. If not, a new load starts for a later call and the action runs at once, so
+     * the user never waits for an ad to load.
      */
     fun displayInterstitial() {
         if (mInterstitialAd != null) {
@@ -178,6 +178,10 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
+                    // The ad can't be used again: drop it, so the call below loads another and
+                    // runs the action at once.
+                    mInterstitialAd = null
+                    displayInterstitial()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -247,13 +251,13 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                 view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
                 val d3 = object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        // Only the first clipboard item is used. With no clip, item stays null,
-                        // and `null.toString()` puts the text "null" into the field.
+                        // Only the first clipboard item is used. With no text in it, the field
+                        // is left as it is.
                         var item: ClipData.Item? = null
                         if (myClipboard != null) {
                             item = myClipboard!!.primaryClip?.getItemAt(0)
                         }
-                        val text = (item)?.text.toString()
+                        val text = item?.text?.toString() ?: return
                         edit.setText(text)
                     }
                 }
@@ -572,7 +576,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                             if (myClipboard != null) {
                                 item = myClipboard!!.primaryClip?.getItemAt(0)
                             }
-                            val text = (item)?.text.toString()
+                            val text = item?.text?.toString() ?: return
                             edit.setText(text)
                         }
                     }
@@ -625,9 +629,9 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
 
                     val fdelete = File(filelistArrayList[position])
                     if (fdelete.exists()) {
-                        fdelete.delete()
-
-                        Toast.makeText(this, "File deleted Successfully", Toast.LENGTH_SHORT).show()
+                        if (fdelete.delete()) {
+                            Toast.makeText(this, "File deleted Successfully", Toast.LENGTH_SHORT).show()
+                        } else Toast.makeText(this, "File not deleted", Toast.LENGTH_SHORT).show()
 
 
                         refreshData()

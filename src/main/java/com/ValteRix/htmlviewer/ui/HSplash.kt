@@ -23,6 +23,7 @@ import com.ralroren.disableheadphoneenablemic.pref.ThemePref
 
 class HSplash : AppCompatActivity() {
     var billingClient: BillingClient? = null
+    val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hsplash)
@@ -64,8 +65,8 @@ class HSplash : AppCompatActivity() {
             checkSubscription()
 
         // After 4000 ms, open HMain if storage access is granted, or HPermission otherwise;
-        // finishing keeps the splash out of the back stack.
-        Handler().postDelayed ({
+        // finishing keeps the splash out of the back stack. Leaving the splash first cancels it.
+        handler.postDelayed ({
             if (CheckingPermissionIsEnabledOrNot()) {
                 startActivity(Intent(this@HSplash, HMain::class.java))
                 finish()
@@ -74,6 +75,11 @@ class HSplash : AppCompatActivity() {
                 finish()
             }
         }, 4000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     // checking the permission is enabled or not

@@ -30,6 +30,7 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -153,9 +154,11 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    // Called when ad fails to show.
+                    // Called when ad fails to show: drop it, so the call below loads another and
+                    // runs the pending save or refresh at once.
                     super.onAdFailedToShowFullScreenContent(adError)
-
+                    mInterstitialAd = null
+                    displayInterstitial()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -528,7 +531,8 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                     }
                     R.id.change_theme_action -> {
                         try {
-                            setHighlightTheme((++themePos))
+                            themePos = (themePos + 1) % HTheme.ALL.size
+                            setHighlightTheme(themePos)
                         } catch (_Ex: Exception) {
                         }
 
@@ -564,18 +568,21 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
     fun UpdateHtml() {
         var file = File(path)
         var data = edit_text.getText().toString()
+        // The viewer keeps the edit even when it can't be written, so that it isn't lost.
+        this.data = data
+        CODE = data
+        mHCodeView.setCode(CODE).apply()
         try {
             val filewriter = FileWriter(file)
             filewriter.append(data)
             filewriter.flush()
             filewriter.close()
-            this.data = data
-            CODE = data
-            mHCodeView.setCode(CODE).apply()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            Toast.makeText(this, "File not saved: " + e.message, Toast.LENGTH_LONG).show()
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(this, "File not saved: " + e.message, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -604,7 +611,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                     webSettings.allowUniversalAccessFromFileURLs = false
                     webSettings.setBuiltInZoomControls(true)
                     webview.setWebViewClient(WebViewClient())
-                    if (path.contains("https")) {
+                    if (path.startsWith("https://") || path.startsWith("http://")) {
                         webview!!.loadUrl(path)
                     } else {
                         webview!!.loadUrl(
@@ -683,7 +690,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                 })
                 paste.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        val pasteData = "${myClipboard?.primaryClip?.getItemAt(0)?.text}"
+                        val pasteData = myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
                         edit.setText(pasteData)
                     }
                 })

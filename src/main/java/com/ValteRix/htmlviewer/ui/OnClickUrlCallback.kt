@@ -3,6 +3,7 @@ package com.ValteRix.htmlviewer.ui
 import android.app.Dialog
 import android.content.Intent
 import android.widget.EditText
+import android.widget.Toast
 import com.koushikdutta.async.future.FutureCallback
 
 /**
@@ -17,6 +18,11 @@ class OnClickUrlCallback constructor(
 
         // Posted to the UI thread because the dialog and activity calls must run there.
         main.runOnUiThread {
+            // A failed request keeps the dialog open, so the address can be mended.
+            if (e != null) {
+                Toast.makeText(main, "Page not loaded: " + e.message, Toast.LENGTH_LONG).show()
+                return@runOnUiThread
+            }
             loadUrlDialog.dismiss()
             val intent = Intent(main, HViewer::class.java)
             intent.putExtra("data", result)

@@ -2,14 +2,15 @@ package com.ralroren.wirelessmicvideoaudiorecorder.databind
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
+import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.htmlviewer.R
@@ -112,15 +113,18 @@ class HFileAdapter(var context: Context, var filelist: ArrayList<String>) :
                 }
                 R.id.share -> {
                     try {
-                        // Uri.parse on a plain path gives a URI with no scheme.
-                        val uri = Uri.parse(filelist[pos])
+                        // The file goes out as a content URI of the app's FileProvider, which the
+                        // receiving app may read.
+                        val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", File(filelist[pos]))
                         val share: Intent = Intent()
                         share.action = Intent.ACTION_SEND
-                        share.setType("txt/*");
+                        share.setType("text/html");
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         share.putExtra(Intent.EXTRA_SUBJECT, "Share File")
                         share.putExtra(Intent.EXTRA_STREAM, uri)
                         context.startActivity(Intent.createChooser(share, "share:"));
                     } catch (e: Exception) {
+                        Toast.makeText(context, "File not shared: " + e.message, Toast.LENGTH_SHORT).show()
                     }
                     return@setOnMenuItemClickListener true
                 }
