@@ -10,7 +10,7 @@ class ChooserPathResult internal constructor(private val main: HMain) : ChooserD
     override fun onChoosePath(dir: String, dirFile: File) {
 
         // Uses the absolute path of the chosen File, not the dir string.
-        main.extractText(dirFile.absolutePath.toString())
+        main.extractText(dirFile.absolutePath)
 
     }
 

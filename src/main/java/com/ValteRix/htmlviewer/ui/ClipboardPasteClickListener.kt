@@ -11,9 +11,8 @@ class ClipboardPasteClickListener(
     private val edit: EditText
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val pasteData: String
         // Reads only the first clip item; with no text there, the field is left as it is.
-        pasteData = main.myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
+        val pasteData = main.myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
         edit.setText(pasteData)
     }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import com.koushikdutta.ion.Ion
-import com.koushikdutta.ion.builder.Builders
 
 /**
  * Loads the URL in the field as a string and passes the result to DisplayInterstitialUrlCallback.
@@ -18,8 +17,8 @@ class DisplayInterstitialUrlClickListener(
     override fun onClick(v: View?) {
         // Blank input starts no request, so the dialog stays open.
         if (!TextUtils.isEmpty(edit.text.toString())) {
-            (Ion.with(main.applicationContext)
-                .load(edit.text.toString()) as Builders.Any.B)
+            Ion.with(main.applicationContext)
+                .load(edit.text.toString())
                 .asString()
                 .setCallback(DisplayInterstitialUrlCallback(main, loadUrlDialog, edit))
 

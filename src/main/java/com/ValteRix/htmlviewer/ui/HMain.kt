@@ -3,7 +3,6 @@ package com.ValteRix.htmlviewer.ui
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ActivityNotFoundException
-import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -81,7 +80,6 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
      */
     var mInterstitialAd: InterstitialAd? = null
 
-    private var myClip: ClipData? = null
     var myClipboard: ClipboardManager? = null
     lateinit var menu: ImageView
     lateinit var more: ImageView
@@ -225,7 +223,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                     .withChosenListener(object : ChooserDialog.Result {
                         override fun onChoosePath(path: String?, pathFile: File) {
 
-                            extractText(pathFile.absolutePath.toString())
+                            extractText(pathFile.absolutePath)
                         }
                     })
                     .build()
@@ -253,11 +251,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                     override fun onClick(view: View?) {
                         // Only the first clipboard item is used. With no text in it, the field
                         // is left as it is.
-                        var item: ClipData.Item? = null
-                        if (myClipboard != null) {
-                            item = myClipboard!!.primaryClip?.getItemAt(0)
-                        }
-                        val text = item?.text?.toString() ?: return
+                        val text = myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
                         edit.setText(text)
                     }
                 }
@@ -269,32 +263,32 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
         }
     }
 
-    override        fun onDestroy() {
+    override fun onDestroy() {
         super.onDestroy()
         try {
             // The adsstatus check keeps the unassigned banner from being touched for subscribers.
             // Any exception from the banner is ignored so teardown continues.
-            if (!adsstatus&&mAdView!=null) mAdView.destroy()
+            if (!adsstatus) mAdView.destroy()
         }   catch (e:Exception)  {
 
         }
 
     }
-    override         fun onPause() {
+    override fun onPause() {
         try {
             // The banner is paused before super.onPause, the reverse of onResume, which resumes it
             // after super.
-            if (!adsstatus&&mAdView!=null) mAdView.pause()
+            if (!adsstatus) mAdView.pause()
         }   catch (e:Exception)  {
 
         }
         super.onPause()
     }
 
-    override     fun onResume() {
+    override fun onResume() {
         super.onResume()
         try {
-            if (!adsstatus&&mAdView!=null) mAdView.resume()
+            if (!adsstatus) mAdView.resume()
         } catch (e:Exception) {
 
         }
@@ -338,22 +332,22 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
         ThemePref.Init(this)
         // Colours the status and navigation bars for themes 1 to 4, with 1 as the default. Any
         // other stored value leaves the system colours unchanged.
-        if (ThemePref.Read(Constant.THEME, 1) === 1) {
+        if (ThemePref.Read(Constant.THEME, 1) == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setNavigationBarColor(resources.getColor(R.color.theme1))
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme1))
             }
-        } else if (ThemePref.Read(Constant.THEME, 1) === 2) {
+        } else if (ThemePref.Read(Constant.THEME, 1) == 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setNavigationBarColor(resources.getColor(R.color.theme2))
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme2))
             }
-        } else if (ThemePref.Read(Constant.THEME, 1) === 3) {
+        } else if (ThemePref.Read(Constant.THEME, 1) == 3) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setNavigationBarColor(resources.getColor(R.color.theme3))
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme3))
             }
-        } else if (ThemePref.Read(Constant.THEME, 1) === 4) {
+        } else if (ThemePref.Read(Constant.THEME, 1) == 4) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setNavigationBarColor(resources.getColor(R.color.theme4))
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme4))
@@ -466,7 +460,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
         // Exit dialog built once and shown by onBackPressed. Only "nothnks" finishes the activity;
         // the other entries open store pages and leave this screen running.
         share_dialog = Dialog(this)
-        share_dialog.requestWindowFeature(1)
+        share_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         share_dialog.setCancelable(true)
         share_dialog.setContentView(R.layout.dlg_exit1)
         val app1 = share_dialog.findViewById<RelativeLayout>(R.id.app1)
@@ -537,7 +531,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                         .withChosenListener(object : ChooserDialog.Result {
                             override fun onChoosePath(path: String?, pathFile: File) {
 
-                                extractText(pathFile.absolutePath.toString())
+                                extractText(pathFile.absolutePath)
                             }
                         })
                         .build()
@@ -572,11 +566,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                     view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
                     val d3 = object : View.OnClickListener {
                         override fun onClick(view: View?) {
-                            var item: ClipData.Item? = null
-                            if (myClipboard != null) {
-                                item = myClipboard!!.primaryClip?.getItemAt(0)
-                            }
-                            val text = item?.text?.toString() ?: return
+                            val text = myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
                             edit.setText(text)
                         }
                     }

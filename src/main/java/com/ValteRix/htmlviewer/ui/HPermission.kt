@@ -48,28 +48,28 @@ class HPermission : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme1)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme1) }!!
+                    ContextCompat.getColor(context, R.color.theme1)
             }
 
         } else if (ThemePref.Read(Constant.THEME, 1) == 2 ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme2)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme2) }!!
+                    ContextCompat.getColor(context, R.color.theme2)
             }
 
         } else if (ThemePref.Read(Constant.THEME, 1) == 3  ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme3)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme3) }!!
+                    ContextCompat.getColor(context, R.color.theme3)
             }
 
         } else if (ThemePref.Read(Constant.THEME, 1) == 4) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme4)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme4) }!!
+                    ContextCompat.getColor(context, R.color.theme4)
             }
 
         }
@@ -95,7 +95,6 @@ class HPermission : AppCompatActivity() {
             adContainerView.addView(mAdView)
             // The container may still have zero width before layout, and the getter falls back to
             // the screen width in that case.
-            val adSize = adSize
             mAdView.setAdSize(adSize)
             val adRequest = AdRequest.Builder().build()
 
@@ -143,7 +142,7 @@ class HPermission : AppCompatActivity() {
 
     // Adaptive banner size for the width of the ad container.
     private val adSize: AdSize
-        private get() {
+        get() {
             val display = windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
@@ -272,7 +271,7 @@ class HPermission : AppCompatActivity() {
 
         }
         // True only when both the write and read permissions are granted.
-        return if(a==true && b==true)b else false
+        return a && b
     }
 
     override fun onResume() {

@@ -56,9 +56,7 @@ class HSetting : AppCompatActivity() {
             // mAdView is a lateinit that is only assigned when ads are shown, so this adsstatus
             // check must come before any touch of it; otherwise the access would throw.
             if (!adsstatus) {
-                if (mAdView != null) {
-                    mAdView.destroy()
-                }
+                mAdView.destroy()
             }
         } catch (_: Exception) {
         }
@@ -69,9 +67,7 @@ class HSetting : AppCompatActivity() {
             // This is the same guard as in onDestroy, because mAdView exists only when ads are
             // shown.
             if (!adsstatus) {
-                if (mAdView != null) {
-                    mAdView.pause()
-                }
+                mAdView.pause()
             }
         } catch (_: Exception) {
         }
@@ -84,9 +80,7 @@ class HSetting : AppCompatActivity() {
             // This is the same guard as in onDestroy, because mAdView exists only when ads are
             // shown.
             if (!adsstatus) {
-                if (mAdView != null) {
-                    mAdView.resume()
-                }
+                mAdView.resume()
             }
         } catch (_: Exception) {
         }

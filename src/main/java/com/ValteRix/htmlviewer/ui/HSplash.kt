@@ -33,28 +33,28 @@ class HSplash : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme1)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme1) }!!
+                    ContextCompat.getColor(context, R.color.theme1)
             }
 
         } else if (ThemePref.Read(Constant.THEME, 1) == 2 ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme2)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme2) }!!
+                    ContextCompat.getColor(context, R.color.theme2)
             }
 
         } else if (ThemePref.Read(Constant.THEME, 1) == 3  ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme3)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme3) }!!
+                    ContextCompat.getColor(context, R.color.theme3)
             }
 
         } else if (ThemePref.Read(Constant.THEME, 1) == 4) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = resources.getColor(R.color.theme4)
                 window.statusBarColor =
-                    context?.let { ContextCompat.getColor(it, R.color.theme4) }!!
+                    ContextCompat.getColor(context, R.color.theme4)
             }
 
         }
@@ -103,7 +103,7 @@ class HSplash : AppCompatActivity() {
             b=  SecondPermissionResult == PackageManager.PERMISSION_GRANTED
 
         }
-        return if(a==true && b==true)b else false
+        return a && b
     }
 
     private fun checkSubscription(){

@@ -33,10 +33,7 @@ class HUse : AppCompatActivity() {
         super.onDestroy()
         try{
             if(!adsstatus) {
-                if (mAdView!=null)
-                {
-                    mAdView.destroy()
-                }
+                mAdView.destroy()
 
             }
         }catch (e:Exception){}
@@ -46,10 +43,7 @@ class HUse : AppCompatActivity() {
     override fun onPause() {
         try {
             if(!adsstatus) {
-                if (mAdView!=null)
-                {
-                    mAdView.pause()
-                }
+                mAdView.pause()
 
             }
         }catch (e: Exception){}
@@ -60,10 +54,7 @@ class HUse : AppCompatActivity() {
         super.onResume()
         try{
             if(!adsstatus) {
-                if (mAdView!=null)
-                {
-                    mAdView.resume()
-                }
+                mAdView.resume()
 
             }
         }catch (e:Exception){}
@@ -93,8 +84,7 @@ class HUse : AppCompatActivity() {
         val context: Context = this
         ThemePref.Init(context)
         if (ThemePref.Read(Constant.THEME,1)==1) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                val window = this.window
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = this.resources.getColor(R.color.theme1)
                 window.statusBarColor = ContextCompat.getColor(context, R.color.theme1)
             }
@@ -102,20 +92,17 @@ class HUse : AppCompatActivity() {
 
         }
         else  if (ThemePref.Read(Constant.THEME,1)==2) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                val window = this.window
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = this.resources.getColor(R.color.theme2)
                 window.statusBarColor = ContextCompat.getColor(context, R.color.theme2)
             }
         } else  if (ThemePref.Read(Constant.THEME,1)==3) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                val window = this.window
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = this.resources.getColor(R.color.theme3)
                 window.statusBarColor = ContextCompat.getColor(context, R.color.theme3)
             }
         } else  if (ThemePref.Read(Constant.THEME,1)==4) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                val window = this.window
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.navigationBarColor = this.resources.getColor(R.color.theme4)
                 window.statusBarColor = ContextCompat.getColor(context, R.color.theme4)
             }

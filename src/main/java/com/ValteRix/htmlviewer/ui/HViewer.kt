@@ -2,7 +2,6 @@ package com.ValteRix.htmlviewer.ui
 
 import android.app.Dialog
 import android.app.ProgressDialog
-import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Color
@@ -76,9 +75,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
 
     fun displayInterstitial() {
         if (mInterstitialAd != null) {
-            if (mInterstitialAd != null) {
-                mInterstitialAd?.show(this)
-            }
+            mInterstitialAd?.show(this)
             mInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     val adRequest: AdRequest = AdRequest.Builder().build()
@@ -97,15 +94,15 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
 
                     if (status == "a1") {
                         saveBoolRes = false
-                        fabTwo!!.setImageResource(R.drawable.ic_edithtml)
+                        fabTwo.setImageResource(R.drawable.ic_edithtml)
                         try {
                             runOnUiThread {
-                                scroll2!!.visibility = View.GONE
-                                mHCodeView!!.visibility = View.VISIBLE
-                                webview!!.visibility = View.GONE
+                                scroll2.visibility = View.GONE
+                                mHCodeView.visibility = View.VISIBLE
+                                webview.visibility = View.GONE
                                 UpdateHtml()
-                                serial_no2!!.text = ""
-                                edit_text!!.setText("")
+                                serial_no2.text = ""
+                                edit_text.setText("")
                             }
                         } catch (_Ex: Exception) {
                         }
@@ -114,19 +111,19 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                             try {
                                 this@HViewer.CODE = data
                                 runOnUiThread {
-                                    mHCodeView!!.setOnHighlightListener(this@HViewer)
+                                    mHCodeView.setOnHighlightListener(this@HViewer)
                                         .setTheme(HTheme.DEFAULT)
                                         .setLanguage(HLanguage.HTML)
                                         .setCode(CODE)
 
                                     if (ViewerPref.Read(Constant.WRAPLINE, 0) == 0) {
-                                        mHCodeView!!.setWrapLine(false)
+                                        mHCodeView.setWrapLine(false)
                                     } else {
-                                        mHCodeView!!.setWrapLine(true)
+                                        mHCodeView.setWrapLine(true)
                                     }
 
                                     //fontsize
-                                    mHCodeView!!.setFontSize(
+                                    mHCodeView.setFontSize(
                                         ViewerPref.Read(
                                             Constant.SIZE,
                                             14
@@ -134,18 +131,18 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                                     )
                                     //zoom
                                     if (ViewerPref.Read(Constant.ZOOM, 0) == 0) {
-                                        mHCodeView!!.setZoomEnabled(false)
+                                        mHCodeView.setZoomEnabled(false)
                                     } else {
-                                        mHCodeView!!.setZoomEnabled(true)
+                                        mHCodeView.setZoomEnabled(true)
                                     }
                                     //line
                                     if (ViewerPref.Read(Constant.SERIALLINE, 0) == 0) {
-                                        mHCodeView!!.setShowLineNumber(false)
+                                        mHCodeView.setShowLineNumber(false)
                                     } else {
-                                        mHCodeView!!.setShowLineNumber(true)
+                                        mHCodeView.setShowLineNumber(true)
                                     }
-                                    mHCodeView!!.setStartLineNumber(1)
-                                    mHCodeView!!.apply()
+                                    mHCodeView.setStartLineNumber(1)
+                                    mHCodeView.apply()
                                 }
                             } catch (_Ex: Exception) {
                             }
@@ -184,15 +181,15 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
 
             if (status == "a1") {
                 saveBoolRes = false
-                fabTwo!!.setImageResource(R.drawable.ic_edithtml)
+                fabTwo.setImageResource(R.drawable.ic_edithtml)
                 try {
                     runOnUiThread {
-                        scroll2!!.visibility = View.GONE
-                        mHCodeView!!.visibility = View.VISIBLE
-                        webview!!.visibility = View.GONE
+                        scroll2.visibility = View.GONE
+                        mHCodeView.visibility = View.VISIBLE
+                        webview.visibility = View.GONE
                         UpdateHtml()
-                        serial_no2!!.text = ""
-                        edit_text!!.setText("")
+                        serial_no2.text = ""
+                        edit_text.setText("")
                     }
                 } catch (_Ex: Exception) {
                 }
@@ -201,19 +198,19 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                     try {
                         this@HViewer.CODE = data
                         runOnUiThread {
-                            mHCodeView!!.setOnHighlightListener(this@HViewer)
+                            mHCodeView.setOnHighlightListener(this@HViewer)
                                 .setTheme(HTheme.DEFAULT)
                                 .setLanguage(HLanguage.HTML)
                                 .setCode(CODE)
 
                             if (ViewerPref.Read(Constant.WRAPLINE, 0) == 0) {
-                                mHCodeView!!.setWrapLine(false)
+                                mHCodeView.setWrapLine(false)
                             } else {
-                                mHCodeView!!.setWrapLine(true)
+                                mHCodeView.setWrapLine(true)
                             }
 
                             //fontsize
-                            mHCodeView!!.setFontSize(
+                            mHCodeView.setFontSize(
                                 ViewerPref.Read(
                                     Constant.SIZE,
                                     14
@@ -221,18 +218,18 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                             )
                             //zoom
                             if (ViewerPref.Read(Constant.ZOOM, 0) == 0) {
-                                mHCodeView!!.setZoomEnabled(false)
+                                mHCodeView.setZoomEnabled(false)
                             } else {
-                                mHCodeView!!.setZoomEnabled(true)
+                                mHCodeView.setZoomEnabled(true)
                             }
                             //line
                             if (ViewerPref.Read(Constant.SERIALLINE, 0) == 0) {
-                                mHCodeView!!.setShowLineNumber(false)
+                                mHCodeView.setShowLineNumber(false)
                             } else {
-                                mHCodeView!!.setShowLineNumber(true)
+                                mHCodeView.setShowLineNumber(true)
                             }
-                            mHCodeView!!.setStartLineNumber(1)
-                            mHCodeView!!.apply()
+                            mHCodeView.setStartLineNumber(1)
+                            mHCodeView.apply()
                         }
                     } catch (_Ex: Exception) {
                     }
@@ -252,9 +249,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
         super.onDestroy()
         try {
             if (adsstatus == false) {
-                if (mAdView != null) {
-                    mAdView!!.destroy()
-                }
+                mAdView.destroy()
             }
         } catch (_Exx: Exception) {
         }
@@ -264,9 +259,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
     override fun onPause() {
         try {
             if (adsstatus == false) {
-                if (mAdView != null) {
-                    mAdView!!.pause()
-                }
+                mAdView.pause()
             }
         } catch (_Exx: Exception) {
         }
@@ -277,9 +270,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
         super.onResume()
         try {
             if (adsstatus == false) {
-                if (mAdView != null) {
-                    mAdView!!.resume()
-                }
+                mAdView.resume()
             }
         } catch (_Exx: Exception) {
         }
@@ -307,7 +298,6 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
     }
 
     private var myClipboard: ClipboardManager? = null
-    private var myClip: ClipData? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -336,7 +326,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
             }
         }
 
-        adstxt = findViewById<TextView>(R.id.adstxt) as TextView
+        adstxt = findViewById<TextView>(R.id.adstxt)
         SubscribePerf.init(this@HViewer)
         adsstatus = SubscribePerf.readbool("status", false)!!
         if (adsstatus == true) {
@@ -440,7 +430,6 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
         mHCodeView = findViewById(R.id.codeView)
 
         //receive intent
-        val intent = intent
         val action = intent.action
         val type = intent.type
 
@@ -467,7 +456,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
         try {
             this@HViewer.CODE = data
             runOnUiThread {
-                mHCodeView!!.setOnHighlightListener(this@HViewer)
+                mHCodeView.setOnHighlightListener(this@HViewer)
                     .setTheme(HTheme.DEFAULT)
                     .setLanguage(HLanguage.HTML)
                     .setCode(CODE)
@@ -510,7 +499,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
     }
 
     private fun setHighlightTheme(pos: Int) {
-        mHCodeView?.setTheme(HTheme.ALL[pos])?.apply()
+        mHCodeView.setTheme(HTheme.ALL[pos]).apply()
     }
 
     fun moreMenu(view: View) {
@@ -523,7 +512,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
 
                     R.id.show_line_number_action -> {
                         try {
-                            mHCodeView?.toggleLineNumber()
+                            mHCodeView.toggleLineNumber()
                         } catch (_Ex: Exception) {
                         }
 
@@ -561,9 +550,6 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
     lateinit var back: ImageView
     lateinit var mHCodeView: HCodeView
     lateinit var serial_no2: TextView
-    private var inputFile: File? = null
-    private var parent_path: File? = null
-    private var fileName: String? = null
     var uri: Uri? = null
     fun UpdateHtml() {
         var file = File(path)
@@ -599,10 +585,10 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
             }
             R.id.fabOne -> {
                 if (webview.getVisibility() == View.GONE) {
-                    fabOne?.setImageResource(R.drawable.ic_code2)
-                    scroll2!!.visibility = View.GONE
-                    mHCodeView!!.visibility = View.GONE
-                    webview!!.visibility = View.VISIBLE
+                    fabOne.setImageResource(R.drawable.ic_code2)
+                    scroll2.visibility = View.GONE
+                    mHCodeView.visibility = View.GONE
+                    webview.visibility = View.VISIBLE
                     val webSettings: WebSettings = webview.getSettings()
                     webSettings.javaScriptEnabled = true
                     webSettings.allowContentAccess = true
@@ -612,18 +598,18 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                     webSettings.setBuiltInZoomControls(true)
                     webview.setWebViewClient(WebViewClient())
                     if (path.startsWith("https://") || path.startsWith("http://")) {
-                        webview!!.loadUrl(path)
+                        webview.loadUrl(path)
                     } else {
-                        webview!!.loadUrl(
-                            "file:///" + File(path.toString()).getAbsolutePath()
+                        webview.loadUrl(
+                            "file:///" + File(path).getAbsolutePath()
                         )
                     }
                 } else {
-                    fabOne?.setImageResource(R.drawable.ic_web)
+                    fabOne.setImageResource(R.drawable.ic_web)
 
-                    scroll2!!.visibility = View.GONE
-                    mHCodeView!!.visibility = View.VISIBLE
-                    webview!!.visibility = View.GONE
+                    scroll2.visibility = View.GONE
+                    mHCodeView.visibility = View.VISIBLE
+                    webview.visibility = View.GONE
 
                 }
 
@@ -635,15 +621,15 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                         displayInterstitial()
                     } else {
                         saveBoolRes = false
-                        fabTwo!!.setImageResource(R.drawable.ic_edithtml)
+                        fabTwo.setImageResource(R.drawable.ic_edithtml)
                         try {
                             runOnUiThread {
-                                scroll2!!.visibility = View.GONE
-                                mHCodeView!!.visibility = View.VISIBLE
-                                webview!!.visibility = View.GONE
+                                scroll2.visibility = View.GONE
+                                mHCodeView.visibility = View.VISIBLE
+                                webview.visibility = View.GONE
                                 UpdateHtml();
-                                serial_no2!!.setText("")
-                                edit_text!!.setText("")
+                                serial_no2.setText("")
+                                edit_text.setText("")
                             }
                         } catch (_Ex: Exception) {
                         }
@@ -656,7 +642,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                     )
                     htmlReadTask.execute()
                     saveBoolRes = true
-                    fabTwo!!.setImageResource(R.drawable.ic_save)
+                    fabTwo.setImageResource(R.drawable.ic_save)
                 }
 
 
@@ -736,11 +722,11 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                         if (isChecked) {
                             wraplineswitch.setChecked(true)
                             ViewerPref.Write(Constant.WRAPLINE, 1)
-                            mHCodeView!!.setWrapLine(true)
+                            mHCodeView.setWrapLine(true)
                         } else {
                             wraplineswitch.setChecked(false)
                             ViewerPref.Write(Constant.WRAPLINE, 0)
-                            mHCodeView!!.setWrapLine(false)
+                            mHCodeView.setWrapLine(false)
                         }
 
                     }
@@ -756,11 +742,11 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                         if (isChecked) {
                             lineswitch.setChecked(true)
                             ViewerPref.Write(Constant.SERIALLINE, 1)
-                            mHCodeView!!.setShowLineNumber(true)
+                            mHCodeView.setShowLineNumber(true)
                         } else {
                             lineswitch.setChecked(false)
                             ViewerPref.Write(Constant.SERIALLINE, 0)
-                            mHCodeView!!.setShowLineNumber(false)
+                            mHCodeView.setShowLineNumber(false)
                         }
 
                     }
@@ -776,11 +762,11 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                         if (isChecked) {
                             zoomswitch.setChecked(true)
                             ViewerPref.Write(Constant.ZOOM, 1)
-                            mHCodeView!!.setZoomEnabled(true)
+                            mHCodeView.setZoomEnabled(true)
                         } else {
                             zoomswitch.setChecked(false)
                             ViewerPref.Write(Constant.ZOOM, 0)
-                            mHCodeView!!.setZoomEnabled(false)
+                            mHCodeView.setZoomEnabled(false)
                         }
 
                     }
@@ -801,7 +787,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                     ) {
 
                         fontseekbar.progress = progress
-                        mHCodeView!!.setFontSize(progress.toFloat())
+                        mHCodeView.setFontSize(progress.toFloat())
                         ViewerPref.Write(Constant.SIZE, progress)
                         value.text = "" + fontseekbar.progress
 
@@ -824,19 +810,19 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                             try {
                                 this@HViewer.CODE = data
                                 runOnUiThread {
-                                    mHCodeView!!.setOnHighlightListener(this@HViewer)
+                                    mHCodeView.setOnHighlightListener(this@HViewer)
                                         .setTheme(HTheme.DEFAULT)
                                         .setLanguage(HLanguage.HTML)
                                         .setCode(CODE)
 
                                     if (ViewerPref.Read(Constant.WRAPLINE, 0) == 0) {
-                                        mHCodeView!!.setWrapLine(false)
+                                        mHCodeView.setWrapLine(false)
                                     } else {
-                                        mHCodeView!!.setWrapLine(true)
+                                        mHCodeView.setWrapLine(true)
                                     }
 
                                     //fontsize
-                                    mHCodeView!!.setFontSize(
+                                    mHCodeView.setFontSize(
                                         ViewerPref.Read(
                                             Constant.SIZE,
                                             14
@@ -844,18 +830,18 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
                                     )
                                     //zoom
                                     if (ViewerPref.Read(Constant.ZOOM, 0) == 0) {
-                                        mHCodeView!!.setZoomEnabled(false)
+                                        mHCodeView.setZoomEnabled(false)
                                     } else {
-                                        mHCodeView!!.setZoomEnabled(true)
+                                        mHCodeView.setZoomEnabled(true)
                                     }
                                     //line
                                     if (ViewerPref.Read(Constant.SERIALLINE, 0) == 0) {
-                                        mHCodeView!!.setShowLineNumber(false)
+                                        mHCodeView.setShowLineNumber(false)
                                     } else {
-                                        mHCodeView!!.setShowLineNumber(true)
+                                        mHCodeView.setShowLineNumber(true)
                                     }
-                                    mHCodeView!!.setStartLineNumber(1)
-                                    mHCodeView!!.apply()
+                                    mHCodeView.setStartLineNumber(1)
+                                    mHCodeView.apply()
                                 }
                             } catch (_Ex: Exception) {
                             }
@@ -873,37 +859,37 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
 
     private fun openMenu() {
         isMenuOpen = !isMenuOpen
-        fabMain!!.animate().setInterpolator(interpolator).rotation(45f)
+        fabMain.animate().setInterpolator(interpolator).rotation(45f)
             .setDuration(300).start()
 
-        fabOne!!.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
+        fabOne.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
             .setDuration(300).start()
 
-        fabTwo!!.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
+        fabTwo.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
             .setDuration(300).start()
 
-        fabThree!!.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
+        fabThree.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
             .setDuration(300).start()
 
-        fabFour!!.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
+        fabFour.animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
             .setDuration(300).start()
     }
 
     private fun closeMenu() {
         isMenuOpen = !isMenuOpen
-        fabMain!!.animate().setInterpolator(interpolator).rotation(0f)
+        fabMain.animate().setInterpolator(interpolator).rotation(0f)
             .setDuration(300).start()
 
-        fabOne!!.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
+        fabOne.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
             .setDuration(300).start()
 
-        fabTwo!!.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
+        fabTwo.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
             .setDuration(300).start()
 
-        fabThree!!.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
+        fabThree.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
             .setDuration(300).start()
 
-        fabFour!!.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
+        fabFour.animate().translationY(translationY).alpha(0f).setInterpolator(interpolator)
             .setDuration(300).start()
     }
 
@@ -918,11 +904,11 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
     override fun htmlEditLoad(builder: StringBuilder?): StringBuilder? {
         try {
             runOnUiThread {
-                scroll2!!.visibility = View.VISIBLE
-                mHCodeView!!.visibility = View.GONE
-                webview!!.visibility = View.GONE
-                serial_no2!!.setText(builder)
-                edit_text!!.setText(CODE)
+                scroll2.visibility = View.VISIBLE
+                mHCodeView.visibility = View.GONE
+                webview.visibility = View.GONE
+                serial_no2.setText(builder)
+                edit_text.setText(CODE)
             }
         } catch (_Ex: Exception) {
         }

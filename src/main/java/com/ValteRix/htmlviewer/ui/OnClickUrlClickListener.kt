@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import com.koushikdutta.ion.Ion
-import com.koushikdutta.ion.builder.Builders
 
 /**
  * Requests the URL in the field as a string and passes the result to OnClickUrlCallback.
@@ -19,8 +18,8 @@ class OnClickUrlClickListener(
 
         // An empty field starts no request, so the dialog stays open.
         if (!TextUtils.isEmpty(edit.text.toString())) {
-            (Ion.with(main.applicationContext)
-                .load(edit.text.toString()) as Builders.Any.B)
+            Ion.with(main.applicationContext)
+                .load(edit.text.toString())
                 .asString()
                 .setCallback(OnClickUrlCallback(main, loadUrlDialog, edit))
 

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import com.koushikdutta.ion.Ion
-import com.koushikdutta.ion.builder.Builders
 
 /**
  * Fetches the typed URL as a string through Ion and hands the result to UrlFutureCallback.
@@ -18,8 +17,8 @@ class UrlLoadClickListener(
     override fun onClick(v: View?) {
         // An empty field starts no request, and the dialog stays open.
         if (!TextUtils.isEmpty(edit.text.toString())) {
-            (Ion.with(main.applicationContext)
-                .load(edit.text.toString()) as Builders.Any.B)
+            Ion.with(main.applicationContext)
+                .load(edit.text.toString())
                 .asString()
                 .setCallback(UrlFutureCallback(main, loadUrlDialog, edit))
         }

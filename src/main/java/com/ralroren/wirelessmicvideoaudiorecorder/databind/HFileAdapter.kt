@@ -101,13 +101,13 @@ class HFileAdapter(var context: Context, var filelist: ArrayList<String>) :
             when (it.itemId) {
                 R.id.view -> {
                     if (context is HMain) {
-                        (context as HMain).extractText(filelist[pos])
+                        context.extractText(filelist[pos])
                     }
                     return@setOnMenuItemClickListener true
                 }
                 R.id.delete -> {
                     if (context is HMain) {
-                        (context as HMain).deleteFile(pos)
+                        context.deleteFile(pos)
                     }
                     return@setOnMenuItemClickListener true
                 }
