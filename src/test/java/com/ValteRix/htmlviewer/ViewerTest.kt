@@ -79,7 +79,7 @@ class ViewerTest {
     @Test
     fun codeViewSwitchesToTheWebViewAndBackAndItsMenuChangesIt() {
         val viewer = viewer()
-        assertEquals(file.path, viewer.title_2.text)
+        assertEquals(file.path, viewer.titleView.text)
         var page = Device.page(viewer)
         assertTrue(page.contains("<td class=\"line\">1</td><td><span class=\"tag\">&lt;html</span>"))
         assertTrue(page.contains("<span class=\"value\">&quot;x&quot;</span>"))
@@ -182,7 +182,7 @@ class ViewerTest {
         val handler = Device.app.packageManager.resolveActivity(intent, 0)!!.activityInfo
         assertEquals(HViewer::class.java.name, handler.name)
         val viewer = Robolectric.buildActivity(HViewer::class.java, intent).setup().get()
-        assertEquals(file.path, viewer.title_2.text)
+        assertEquals(file.path, viewer.titleView.text)
         assertTrue(Device.page(viewer).contains("<span class=\"value\">&quot;x&quot;</span>"))
         viewer.fabOne.performClick()
         assertEquals("file:///" + file.path, shadowOf(viewer.webview).lastLoadedUrl)
@@ -194,15 +194,15 @@ class ViewerTest {
     @Test
     fun editNumberingHasALineForEachIndexFromZero() {
         val task = LoadHtmlEditTask(Device.app, 0, viewer())
-        assertEquals("", task.findXmlFile(0).toString())
-        assertEquals("0 :\n", task.findXmlFile(1).toString())
-        assertEquals("0 :\n1 :\n2 :\n", task.findXmlFile(3).toString())
+        assertEquals("", task.numberLines(0).toString())
+        assertEquals("0 :\n", task.numberLines(1).toString())
+        assertEquals("0 :\n1 :\n2 :\n", task.numberLines(3).toString())
     }
 
     @Test
     fun readingAMissingFileGivesNoText() {
         val missing = File(file.parentFile, "missing.html")
         val main = Robolectric.buildActivity(HMain::class.java).get()
-        assertEquals("", LoadHtmlFile(main, missing.path, main).ExtractTextfromXml(missing))
+        assertEquals("", LoadHtmlFile(main, missing.path, main).readFileText(missing))
     }
 }

@@ -69,8 +69,8 @@ class LoadFile(var activity: Context, var onDataLoad: OnFileLoad) :
                 // An empty cursor leaves arrayList empty and the loop never runs.
                 if (c.count > 0) if (c.moveToFirst())
                     do {
-                        val mImageUri = c.getString(c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
-                        val file = File(mImageUri)
+                        val filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
+                        val file = File(filePath)
                         // Skips directories, files that are gone, and files of 10 bytes or fewer.
                         if (!file.isDirectory && file.length() > 10 && file.exists()) {
                             arrayList.add(file.path)

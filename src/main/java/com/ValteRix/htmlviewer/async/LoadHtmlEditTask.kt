@@ -15,7 +15,7 @@ import com.ValteRix.htmlviewer.interface_.OnHtmlEditLoad
 class LoadHtmlEditTask(var activity: Context,var count: Int,var onHtmlEditLoad: OnHtmlEditLoad) :
     AsyncTask<StringBuilder, StringBuilder, StringBuilder>() {
     var progressDialog: Dialog? = null
-    var arrayList: StringBuilder = StringBuilder()
+    var lineNumbers: StringBuilder = StringBuilder()
     override fun onPreExecute() {
         if (progressDialog == null) {
             progressDialog = Dialog(activity)
@@ -33,8 +33,8 @@ class LoadHtmlEditTask(var activity: Context,var count: Int,var onHtmlEditLoad: 
     }
 
     override fun doInBackground(vararg params: StringBuilder?): StringBuilder {
-        arrayList = findXmlFile(count)
-        return arrayList
+        lineNumbers = numberLines(count)
+        return lineNumbers
     }
 
     /**
@@ -46,24 +46,18 @@ class LoadHtmlEditTask(var activity: Context,var count: Int,var onHtmlEditLoad: 
         onHtmlEditLoad.htmlEditLoad(s)
     }
 
-    // Builds one numbered line ("i :") for each index below coun
-    fun findXmlFile(coun: Int): StringBuilder {
+    // Builds one numbered line ("i :") for each index below lineCount
+    fun numberLines(lineCount: Int): StringBuilder {
         var text = StringBuilder()
         // A count of zero or less returns an empty builder. The do-while would otherwise write a
         // line for 0.
-        if (coun > 0) {
+        if (lineCount > 0) {
             var i = 0
             do {
-                val next: Int = i + 1
-                // Both branches give the same "i :" form. For example, coun = 3 gives "0 :\n1 :\n2
-                // :\n".
-                if (i == 0) {
-                    text.append("0" + " :").append('\n')
-                } else {
-                    text.append(i.toString() + " :").append('\n')
-                }
-                i = next
-            } while (next < coun)
+                // For example, lineCount = 3 gives "0 :\n1 :\n2 :\n".
+                text.append("$i :").append('\n')
+                i++
+            } while (i < lineCount)
         }
         return text
     }

@@ -20,7 +20,7 @@ import java.io.InputStreamReader
 class LoadHtmlFile(var activity: Context, var path: String,var onHtmlLoad: OnHtmlLoad) :
     AsyncTask<String, String, String>() {
     var progressDialog: Dialog? = null
-    var arrayList: String = ""
+    var content: String = ""
     override fun onPreExecute() {
         if (progressDialog == null) {
             progressDialog = Dialog(activity)
@@ -39,8 +39,8 @@ class LoadHtmlFile(var activity: Context, var path: String,var onHtmlLoad: OnHtm
 
     override fun doInBackground(vararg arrayLists: String?): String {
         // The file is read here, on the background thread, so a large file does not block the UI.
-        arrayList = ExtractTextfromXml(File(path))
-        return arrayList
+        content = readFileText(File(path))
+        return content
     }
 
     override fun onPostExecute(s: String) {
@@ -64,19 +64,18 @@ class LoadHtmlFile(var activity: Context, var path: String,var onHtmlLoad: OnHtm
      * Reads the file in 2048-character chunks using the platform default charset. value is set
      * only after the full read succeeds, so any failure while opening or reading returns "".
      */
-    fun ExtractTextfromXml(dir: File): String {
+    fun readFileText(file: File): String {
         var value = ""
         try {
             try {
                 val fileInputStream =
-                    FileInputStream(dir)
+                    FileInputStream(file)
                 val inputStreamReader = InputStreamReader(fileInputStream)
                 val stringBuilder = StringBuilder()
                 val buffer = CharArray(2048)
                 var read: Int
                 while (inputStreamReader.read(buffer).also { read = it } != -1) {
-                    val readstring = String(buffer, 0, read)
-                    stringBuilder.append(readstring)
+                    stringBuilder.append(buffer, 0, read)
                 }
                 value = stringBuilder.toString()
                 try {

@@ -247,7 +247,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
 
                 close.setOnClickListener(DismissDialogClickListener(dialog))
                 view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
-                val d3 = object : View.OnClickListener {
+                val pasteClickListener = object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // Only the first clipboard item is used. With no text in it, the field
                         // is left as it is.
@@ -255,7 +255,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                         edit.setText(text)
                     }
                 }
-                pastelayout.setOnClickListener(d3)
+                pastelayout.setOnClickListener(pasteClickListener)
 
 
                 dialog.show()
@@ -564,13 +564,13 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
 
                     close.setOnClickListener(DismissDialogClickListener(dialog))
                     view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
-                    val d3 = object : View.OnClickListener {
+                    val pasteClickListener = object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             val text = myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
                             edit.setText(text)
                         }
                     }
-                    pastelayout.setOnClickListener(d3)
+                    pastelayout.setOnClickListener(pasteClickListener)
 
 
                     dialog.show()
@@ -663,8 +663,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
                     loadingtxt.visibility=View.GONE
                     loading.visibility=View.GONE
                     filerecycler.setHasFixedSize(true)
-                    val LayoutManager = LinearLayoutManager(this)
-                    filerecycler.layoutManager = LayoutManager
+                    filerecycler.layoutManager = LinearLayoutManager(this)
                     // Every load builds a new adapter and replaces the previous one.
                     fileAdapter= HFileAdapter(this,data)
                     filerecycler.adapter = fileAdapter

@@ -251,8 +251,8 @@ class HPermission : AppCompatActivity() {
 
     // checking the permission is enabled or not
     fun CheckingPermissionIsEnabledOrNot(): Boolean {
-        var a=false
-        var b=false
+        var canWrite=false
+        var canRead=false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On Android 11 and later, only all-files access counts, and the two runtime
             // permissions are not checked.
@@ -266,12 +266,12 @@ class HPermission : AppCompatActivity() {
                 applicationContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            a= FirstPermissionResult == PackageManager.PERMISSION_GRANTED
-            b=  SecondPermissionResult == PackageManager.PERMISSION_GRANTED
+            canWrite= FirstPermissionResult == PackageManager.PERMISSION_GRANTED
+            canRead=  SecondPermissionResult == PackageManager.PERMISSION_GRANTED
 
         }
         // True only when both the write and read permissions are granted.
-        return a && b
+        return canWrite && canRead
     }
 
     override fun onResume() {

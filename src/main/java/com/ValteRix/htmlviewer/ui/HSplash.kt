@@ -86,8 +86,8 @@ class HSplash : AppCompatActivity() {
     fun CheckingPermissionIsEnabledOrNot(): Boolean {
         // Same rule as in HPermission: all-files access on Android 11 and later, otherwise both
         // runtime permissions.
-        var a=false
-        var b=false
+        var canWrite=false
+        var canRead=false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager()
         } else {
@@ -99,11 +99,11 @@ class HSplash : AppCompatActivity() {
                 applicationContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            a= FirstPermissionResult == PackageManager.PERMISSION_GRANTED
-            b=  SecondPermissionResult == PackageManager.PERMISSION_GRANTED
+            canWrite= FirstPermissionResult == PackageManager.PERMISSION_GRANTED
+            canRead=  SecondPermissionResult == PackageManager.PERMISSION_GRANTED
 
         }
-        return a && b
+        return canWrite && canRead
     }
 
     private fun checkSubscription(){

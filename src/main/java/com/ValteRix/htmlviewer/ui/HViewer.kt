@@ -443,8 +443,8 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
         }
 
 
-        title_2 = findViewById(R.id.title)
-        title_2.setText(path)
+        titleView = findViewById(R.id.title)
+        titleView.setText(path)
         back = findViewById(R.id.back)
         back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -542,8 +542,7 @@ class HViewer : AppCompatActivity(), HCodeView.OnHighlightListener, View.OnClick
     lateinit var fabThree: FloatingActionButton
     lateinit var fabFour: FloatingActionButton
     lateinit var scroll2: ScrollView
-    @set:JvmName("setTitle")
-    lateinit var title_2: TextView
+    lateinit var titleView: TextView
     lateinit var more: ImageView
     lateinit var webview: WebView
     lateinit var edit_text: EditText

@@ -58,8 +58,8 @@ class HFileAdapter(var context: Context, var filelist: ArrayList<String>) :
             }
     }
 
-    fun createdDate(datexx: Long): String {
-        return SimpleDateFormat("dd/MM/yyyy").format(Date(datexx))
+    fun createdDate(time: Long): String {
+        return SimpleDateFormat("dd/MM/yyyy").format(Date(time))
     }
 
     /**
