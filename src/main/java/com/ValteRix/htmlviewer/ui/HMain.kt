@@ -247,15 +247,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
 
                 close.setOnClickListener(DismissDialogClickListener(dialog))
                 view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
-                val pasteClickListener = object : View.OnClickListener {
-                    override fun onClick(view: View?) {
-                        // Only the first clipboard item is used. With no text in it, the field
-                        // is left as it is.
-                        val text = myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
-                        edit.setText(text)
-                    }
-                }
-                pastelayout.setOnClickListener(pasteClickListener)
+                pastelayout.setOnClickListener(ClipboardPasteClickListener(this@HMain,edit))
 
 
                 dialog.show()
@@ -564,13 +556,7 @@ class HMain : AppCompatActivity(), OnFileLoad, View.OnClickListener, OnHtmlLoad 
 
                     close.setOnClickListener(DismissDialogClickListener(dialog))
                     view.setOnClickListener(UrlLoadClickListener(edit,this@HMain,dialog))
-                    val pasteClickListener = object : View.OnClickListener {
-                        override fun onClick(view: View?) {
-                            val text = myClipboard?.primaryClip?.getItemAt(0)?.text?.toString() ?: return
-                            edit.setText(text)
-                        }
-                    }
-                    pastelayout.setOnClickListener(pasteClickListener)
+                    pastelayout.setOnClickListener(ClipboardPasteClickListener(this@HMain,edit))
 
 
                     dialog.show()
